@@ -1,0 +1,100 @@
+package tv.belsario.screen.api.session.bicast
+
+import android.os.Handler
+import android.os.Looper
+import app.util.AppLogger
+import tv.belsario.screen.api.session.SessionStateListener
+import tv.belsario.screen.api.session.bicast.status.ConnectionStatusProvider
+import tv.belsario.screen.status.api.BelsarioContinuityStatusManager
+import tv.belsario.screen.sync.SyncController
+
+/**
+ * Session Manager for bicasting
+ */
+class BelsarioBicastSessionManager {
+
+    companion object {
+        private const val TAG = "VZBSDK_BelsarioBicastSessionManager"
+    }
+
+    val connectionStatusProvider = ConnectionStatusProvider(this)
+
+    var session: BelsarioBicastSession? = null
+
+    private var syncController: SyncController? = null
+
+    private val listeners: MutableList<SessionStateListener> = mutableListOf()
+
+    fun addSessionStateListener(listener: SessionStateListener) {
+        AppLogger.debug(TAG, "ADD-ST-LSTN", "")
+        listeners.add(listener)
+    }
+
+    fun removeSessionStateListener(listener: SessionStateListener) {
+        AppLogger.debug(TAG, "RMV-ST-LSTN", "")
+        listeners.remove(listener)
+    }
+
+    // 1 = disconnected, 2 = connecting, 3 = connected
+    var sessionState: Int = 1
+
+    fun isConnecting(): Boolean {
+        return (sessionState == 2)
+    }
+
+    fun isConnected(): Boolean {
+        return (sessionState == 3)
+    }
+
+    fun initialize(syncController: SyncController) {
+        AppLogger.debug(TAG, "INIT", "")
+        this.syncController = syncController
+
+        sessionState = syncController.getSessionState()
+        syncController.addSessionStateListener(sessionStateListener)
+    }
+
+    private fun handleSessionState(sessionState: Int) {
+        this.sessionState = sessionState
+
+        when (sessionState) {
+            3 -> {
+                AppLogger.debug(TAG, "CNCT-SUCS", "syncController = $syncController")
+                syncController?.let {
+                    session = BelsarioBicastSession(it)
+                    Handler(Looper.getMainLooper()).post {
+                        notifyConnected()
+                    }
+                }
+            }
+            1 -> {
+                AppLogger.debug(TAG, "DCNT", "")
+                session = null
+                Handler(Looper.getMainLooper()).post {
+                    notifyDisconnected()
+                }
+            }
+            else -> {}
+        }
+    }
+
+    private fun notifyConnected() {
+        listeners.forEach {
+            it.onSessionStateChanged(3)
+        }
+    }
+
+    private fun notifyDisconnected() {
+        listeners.forEach {
+            it.onSessionStateChanged(1)
+        }
+    }
+
+    private val sessionStateListener = SessionStateListener { sessionState ->
+        this@BelsarioBicastSessionManager.handleSessionState(sessionState)
+    }
+
+    init {
+        BelsarioContinuityStatusManager.getInstance().addProvider(connectionStatusProvider)
+    }
+}
