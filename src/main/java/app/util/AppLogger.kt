@@ -9,6 +9,8 @@ import tv.belsario.utils.Logger
  */
 object AppLogger {
 
+    val instance: AppLogger get() = this
+
     fun debug(tag: String, action: String, msg: String?) {
         log(tag, action, msg, Logger.TYPE.DEBUG)
     }

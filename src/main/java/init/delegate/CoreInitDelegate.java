@@ -43,6 +43,8 @@ public class CoreInitDelegate extends InitDelegate {
         Logger.d("VZBSDK_BelsarioInitDelegate", "Init core impl invoked with application = " + application + ", appId = " + appId +
                 ", appAdapter = " + appAdapter + ", options = " + options);
 
+        Logger.setMinimumLevel(options.getLoggingPreference().minimumLevel);
+
         AppStateTracker.getInstance().setAppStateMonitor(appStateMonitor);
 
         SyncPreferences.INSTANCE.init(application);

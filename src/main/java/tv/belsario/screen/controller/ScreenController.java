@@ -144,7 +144,7 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
     private void showWelcomePopover(WelcomeEvent welcomeEvent) {
         Logger.i(LOG_TAG, "Invoking welcome popover!");
         SignInPopoverManager.getInstance().show(welcomeEvent);
-        ScreenMetricsTracker.logWelcomeEvent(welcomeEvent);
+        ScreenMetricsTracker.trackScreenTVSignin(welcomeEvent);
     }
 
     // Private constructor

@@ -27,6 +27,7 @@ import tv.belsario.screen.discovery.DiscoveryManager;
 import tv.belsario.screen.discovery.ServiceInstance;
 import tv.belsario.screen.init.state.InitState;
 import tv.belsario.utils.Logger;
+import app.util.SyncPreferences;
 import tv.belsario.utils.appstatemonitor.base.BaseAppStateMonitor;
 
 public class ScreenMetricsTracker {
@@ -123,7 +124,7 @@ public class ScreenMetricsTracker {
             String id = String.format("%s:%s", service.getAddress(), service.friendlyName);
             defaultProperties.put(MetricsProperties.Key.distinct_id.name(), id);
 
-            MetricsPreferences.SyncPreferences preferences = MetricsPreferences.SyncPreferences.INSTANCE;
+            SyncPreferences preferences = SyncPreferences.INSTANCE;
             String sdkId = preferences.loadSdkId();
             if (sdkId == null) {
                 sdkId = UUID.randomUUID().toString();

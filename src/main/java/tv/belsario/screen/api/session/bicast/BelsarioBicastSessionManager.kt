@@ -17,13 +17,13 @@ class BelsarioBicastSessionManager {
         private const val TAG = "VZBSDK_BelsarioBicastSessionManager"
     }
 
+    private val listeners: MutableList<SessionStateListener> = mutableListOf()
+
     val connectionStatusProvider = ConnectionStatusProvider(this)
 
     var session: BelsarioBicastSession? = null
 
     private var syncController: SyncController? = null
-
-    private val listeners: MutableList<SessionStateListener> = mutableListOf()
 
     fun addSessionStateListener(listener: SessionStateListener) {
         AppLogger.debug(TAG, "ADD-ST-LSTN", "")

@@ -40,7 +40,7 @@ class BicastConnectedStatus(
     }
 
     override fun clone(overrides: Map<String, Any>): BelsarioContinuityStatus {
-        return BicastConnectedStatus(statusInfo.devices)
+        return BicastConnectedStatus(statusInfo.connectedDevices)
     }
 
     override fun toString(): String {

@@ -41,12 +41,12 @@ class ConnectionStatusProvider(
         AppLogger.instance.debug(TAG, "PRESENCE", "${result.event} - ${result.device.friendlyName}")
         when (result.event) {
             PresenceEvent.JOIN -> {
-                val joinedMembers = sessionManager.session?.memberPresenceClient?.members ?: listOf()
+                val joinedMembers = sessionManager.session?.memberPresenceClient?.getMembers() ?: listOf()
                 Log.d(TAG, "Members after join: ${joinedMembers}")
                 updateStatus(BicastConnectedStatus(connectedDevices = joinedMembers))
             }
             PresenceEvent.LEAVE -> {
-                val currentMembers = sessionManager.session?.memberPresenceClient?.members ?: listOf()
+                val currentMembers = sessionManager.session?.memberPresenceClient?.getMembers() ?: listOf()
                 Log.d(TAG, "Members after leave: ${currentMembers}")
                 if (currentMembers.isEmpty())
                     updateStatus(BicastNotConnectedStatus())

@@ -92,7 +92,7 @@ class DeviceListView @JvmOverloads constructor(
      */
     private fun subscribeToStatus() {
         val sessionManager = Belsario.getInstance().getBicastSessionManager()
-        val statusProvider = sessionManager?.getConnectionStatusProvider()
+        val statusProvider = sessionManager?.connectionStatusProvider
 
         statusProvider?.subscribe(statusListener)
     }
@@ -102,7 +102,7 @@ class DeviceListView @JvmOverloads constructor(
      */
     private fun unsubscribeFromStatus() {
         val sessionManager = Belsario.getInstance().getBicastSessionManager()
-        val statusProvider = sessionManager?.getConnectionStatusProvider()
+        val statusProvider = sessionManager?.connectionStatusProvider
         statusProvider?.unsubscribe(statusListener)
     }
 
@@ -112,7 +112,7 @@ class DeviceListView @JvmOverloads constructor(
     private fun loadConnectedDevices() {
         try {
             val sessionManager = Belsario.getInstance().getBicastSessionManager()
-            val statusProvider = sessionManager?.getConnectionStatusProvider()
+            val statusProvider = sessionManager?.connectionStatusProvider
             val currentStatus = statusProvider?.getCurrentStatus()
 
             Logger.d(TAG, "Current status: $currentStatus")

@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import tv.belsario.screen.R
+import ui.resource.AttributeResolver
 
 /**
  * A consistent two-line header stack composed of Title and Description.
@@ -26,11 +27,11 @@ class HeaderStackView @JvmOverloads constructor(
 
         val ta = context.obtainStyledAttributes(attrs, R.styleable.VZBTVHeaderStackView, defStyleAttr, 0)
         try {
-            val titleAppearance = StyleAttributes.AttributeResolver.resolveResourceId(
+            val titleAppearance = AttributeResolver.resolveResourceId(
                 R.styleable.VZBTVHeaderStackView_vzb_tv_titleTextStyle,
                 context, attrs, R.styleable.VZBTVHeaderStackView, defStyleAttr
             )
-            val descriptionAppearance = StyleAttributes.AttributeResolver.resolveResourceId(
+            val descriptionAppearance = AttributeResolver.resolveResourceId(
                 R.styleable.VZBTVHeaderStackView_vzb_tv_descriptionTextStyle,
                 context, attrs, R.styleable.VZBTVHeaderStackView, defStyleAttr
             )

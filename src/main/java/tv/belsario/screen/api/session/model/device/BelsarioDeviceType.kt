@@ -1,0 +1,3 @@
+package tv.belsario.screen.api.session.model.device
+
+enum class BelsarioDeviceType { ANDROID_MOBILE, IOS, UNKNOWN }

@@ -1,0 +1,3 @@
+package tv.belsario.screen.api.session.model.presence
+
+enum class PresenceEvent { JOIN, LEAVE }

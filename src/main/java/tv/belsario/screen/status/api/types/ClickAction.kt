@@ -1,0 +1,3 @@
+package tv.belsario.screen.status.api.types
+
+enum class ClickAction { ShowModal }

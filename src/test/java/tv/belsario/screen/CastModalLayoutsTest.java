@@ -1,0 +1,69 @@
+package tv.belsario.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.belsario.screen.api.session.bicast.status.ui.views.ConnectedModalView;
+import tv.belsario.screen.api.session.bicast.status.ui.views.DeviceListView;
+import tv.belsario.screen.api.session.bicast.status.ui.views.HeaderStackView;
+import tv.belsario.screen.api.session.bicast.status.ui.views.MobileFrameView;
+import tv.belsario.screen.api.session.bicast.status.ui.views.QrCodeImageView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastModalLayoutsTest {
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void bothModalLayoutsInflateWithTheirViewsAndResourceValues() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        activity.setContentView(R.layout.layout_cast_connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectedModalView modal = find(activity.getWindow().getDecorView(), ConnectedModalView.class).get(0);
+        HeaderStackView header = find(modal, HeaderStackView.class).get(0);
+        assertEquals(activity.getString(R.string.vzb_tv_cast_connected_title), header.getTitleTextView().getText().toString());
+        assertEquals(1, find(modal, DeviceListView.class).size());
+        assertEquals(1, find(modal, MobileFrameView.class).size());
+        int padding = activity.getResources().getDimensionPixelSize(R.dimen.vzb_tv_modal_padding);
+        assertTrue(padding > 0);
+        assertEquals(padding, modal.getPaddingTop());
+
+        activity.setContentView(R.layout.layout_cast_not_connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        QrCodeImageView qrCode = find(root, QrCodeImageView.class).get(0);
+        int qrSize = activity.getResources().getDimensionPixelSize(R.dimen.vzb_tv_mobile_app_install_qr);
+        assertTrue(qrSize > 0);
+        assertEquals(qrSize, qrCode.getMeasuredWidth());
+        MobileFrameView frame = find(root, MobileFrameView.class).get(0);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.vzb_tv_mobile_frame_height),
+                frame.getMeasuredHeight());
+        assertNotNull(frame.getMobileFrameImageView().getDrawable());
+    }
+}
