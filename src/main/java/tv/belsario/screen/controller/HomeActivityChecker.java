@@ -10,14 +10,18 @@ public class HomeActivityChecker {
 
     public static final String EXTRA_LAUNCH_PARAM = "vzb_launch_param";
 
-    private boolean homeActivity = false;
+    private String launchParam = null;
 
     public void check(Activity activity) {
         Intent intent = activity == null ? null : activity.getIntent();
-        homeActivity = intent != null && intent.hasExtra(EXTRA_LAUNCH_PARAM);
+        launchParam = intent == null ? null : intent.getStringExtra(EXTRA_LAUNCH_PARAM);
     }
 
     public boolean isHomeActivity() {
-        return homeActivity;
+        return launchParam != null;
+    }
+
+    public String getLaunchParam() {
+        return launchParam;
     }
 }

@@ -83,6 +83,7 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
 
     // Home Screen
     private boolean onHomeScreen = false;
+    private boolean launchTracked = false;
 
     // Control
     private boolean sdkActive = false;
@@ -253,6 +254,11 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
         Logger.d(LOG_TAG, "onResume - visible activity = " + activity);
         checker.check(activity);
         onHomeScreen = checker.isHomeActivity();
+        if (!launchTracked) {
+            // the first resume the SDK sees is the app's launch
+            launchTracked = true;
+            ScreenMetricsTracker.trackScreenLaunched(onHomeScreen, checker.getLaunchParam());
+        }
     }
 
     public void onPause() {
