@@ -34,6 +34,7 @@ public class ConfigStateTest extends SdkTestBase {
     public void disabledOrUnknownAppKeyLeavesTheConfigNotFetched() throws Exception {
         for (String appKey : new String[] {DISABLED_KEY, "unknown-app"}) {
             resetSdk();
+            ShadowLog.clear();
             Belsario.getInstance().enableVerboseLogging();
             Belsario.getInstance().setApplication(app);
             startActivity(new Intent(app, Activity.class));
