@@ -55,7 +55,7 @@ public class ConfigManager {
         this.proxyHost = proxyHost;
     }
 
-    String configUrl() throws Exception {
+    private String configUrl() throws Exception {
         String host = urlMode == URLMode.PROXY_HOST ? proxyHost
                 : urlMode == URLMode.STAGING ? STAGING_HOST : PRODUCTION_HOST;
         String scheme = urlMode == URLMode.PROXY_HOST ? "http" : "https";

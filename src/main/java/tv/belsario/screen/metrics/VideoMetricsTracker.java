@@ -26,7 +26,7 @@ public class VideoMetricsTracker extends TimerTask {
 
     public VideoMetricsTracker(VideoInfo videoInfo) {
         this.videoInfo = videoInfo;
-        this.live = "live".equalsIgnoreCase(videoInfo.getContentType());
+        this.live = videoInfo != null && "live".equalsIgnoreCase(videoInfo.getContentType());
     }
 
     @Override

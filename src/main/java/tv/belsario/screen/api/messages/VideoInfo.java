@@ -111,19 +111,18 @@ public class VideoInfo {
         return info;
     }
 
-    /** Two infos are the same video when their ids, LUIDs and content types match. */
+    /** Two infos are the same video when their ids and LUIDs match. */
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof VideoInfo)) return false;
         VideoInfo that = (VideoInfo) other;
-        return Objects.equals(id, that.id) && Objects.equals(luid, that.luid)
-                && Objects.equals(contentType, that.contentType);
+        return Objects.equals(id, that.id) && Objects.equals(luid, that.luid);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, luid, contentType);
+        return Objects.hash(id, luid);
     }
 
     @Override
