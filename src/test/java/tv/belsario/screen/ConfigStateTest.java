@@ -17,7 +17,7 @@ import tv.belsario.screen.controller.ScreenController;
 public class ConfigStateTest extends SdkTestBase {
 
     @Test
-    public void enabledAppKeyActivatesTheSdkAndLosingTheLanTurnsItOff() {
+    public void enabledAppKeyActivatesTheSdkAndTheLanTurnsItOffAndOnAgain() {
         startSdk();
         ScreenController controller = ScreenController.getInstance();
         assertTrue(controller.isConfigFetched());
@@ -28,6 +28,10 @@ public class ConfigStateTest extends SdkTestBase {
         idle();
         assertFalse(controller.isSdkActive());
         assertFalse(controller.isConfigFetched());
+
+        setLan(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitTrue(controller::isSdkActive);
     }
 
     @Test

@@ -50,6 +50,10 @@ public class SyncClient implements SyncController, IChannelProvider.IChannelList
     }
 
     public void connect() {
+        if (sessionState == SESSION_CONNECTED) {
+            // still on the channel while the controller dropped its sync state (the LAN went): tell it again
+            ScreenController.getInstance().onSyncConnected();
+        }
         if (stopped || sessionState != SESSION_DISCONNECTED) {
             return;
         }
