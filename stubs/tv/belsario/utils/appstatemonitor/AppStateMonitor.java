@@ -60,8 +60,9 @@ public class AppStateMonitor extends BaseAppStateMonitor implements Application.
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0) {
             appState = AppState.FOREGROUND;
-            for (AppStateListenerV2 listener : listeners) {
-                listener.onForeground();
+            // by index: a listener added while the foreground is announced hears it too
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).onForeground();
             }
         }
     }

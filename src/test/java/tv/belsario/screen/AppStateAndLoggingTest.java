@@ -24,17 +24,16 @@ public class AppStateAndLoggingTest extends SdkTestBase {
     @Test
     public void activityLifecycleDrivesForegroundBackgroundAndLaunchCheck() throws Exception {
         Belsario.getInstance().setApplication(app);
+        Belsario.getInstance().initialize(APP_KEY, appAdapter, options());   // held until the first activity
         ActivityController<Activity> home = startActivity(new Intent(app, Activity.class));
-        Belsario.getInstance().initialize(APP_KEY, appAdapter, options());
         awaitTrue(() -> ScreenController.getInstance().isSdkActive());
 
-        home.pause().stop();   // the controller was not told of a foreground yet: nothing sent
+        home.pause().stop();
         home.restart().resume();
         assertFalse(Belsario.getInstance().wasAppLaunchedByBelsario());
-        home.pause().stop();
         List<String> states = new ArrayList<>();
         for (org.json.JSONObject message : published("appState")) states.add(message.getString("state"));
-        assertEquals(List.of("FOREGROUND", "BACKGROUND"), states);
+        assertEquals(List.of("BACKGROUND", "FOREGROUND"), states);
 
         startActivity(new Intent(app, Activity.class).putExtra(HomeActivityChecker.EXTRA_LAUNCH_PARAM, "phone"));
         assertTrue(Belsario.getInstance().wasAppLaunchedByBelsario());
