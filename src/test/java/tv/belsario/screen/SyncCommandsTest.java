@@ -74,4 +74,22 @@ public class SyncCommandsTest extends SdkTestBase {
         assertEquals("app.hello", sent.getString("eventType"));
         assertEquals("phones", sent.getJSONObject("eventData").getString("to"));
     }
+
+    @Test
+    public void releaseLeavesTheSyncChannelAndStopsTheStatusUpdates() throws Exception {
+        Belsario.getInstance().release();   // before initialize: no harm
+        startSdk();
+        RecordingPlayer player = new RecordingPlayer("v1", 60_000);
+        player.report(PlaybackStatus.PLAYING, 1000);
+        Belsario.getInstance().setPlayerAdapter(video("v1", 60_000), player);
+        awaitTrue(() -> !published("videoStatus").isEmpty());
+
+        Belsario.getInstance().release();
+        int sent = published("videoStatus").size();
+        send("{'type':'pause'}");
+        Thread.sleep(1000);
+        idle();
+        assertEquals(List.of(), player.calls);
+        assertEquals(sent, published("videoStatus").size());
+    }
 }

@@ -378,6 +378,8 @@ public class Belsario {
     }
 
     public void release() {
+        ScreenController.getInstance().shutdown();
+        ScreenController.releaseInstance();
     }
 
     /**
