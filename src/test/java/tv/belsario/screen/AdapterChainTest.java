@@ -70,9 +70,7 @@ public class AdapterChainTest extends SdkTestBase {
     public void controllerCommandsReachThePlayerAdapter() {
         Activity activity = startSdk();
         ScreenController controller = ScreenController.getInstance();
-        RecordingPlayer player = new RecordingPlayer("v1", 60_000);
-        player.report(PlaybackStatus.PLAYING, 1000);
-        Belsario.getInstance().setPlayerAdapter(video("v1", 60_000), player);
+        RecordingPlayer player = setPlayingPlayer();
         awaitStatus(PlaybackStatus.PLAYING);
 
         controller.pausePlayback();

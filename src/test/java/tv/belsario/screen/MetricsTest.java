@@ -80,9 +80,7 @@ public class MetricsTest extends SdkTestBase {
     public void playedVideoWithAnAdAndASignInProduceTheirEvents() throws Exception {
         startSdk();
         ScreenController controller = ScreenController.getInstance();
-        RecordingPlayer player = new RecordingPlayer("v1", 60_000);
-        player.report(PlaybackStatus.PLAYING, 1000);
-        Belsario.getInstance().setPlayerAdapter(video("v1", 60_000), player);
+        RecordingPlayer player = setPlayingPlayer();
         JSONObject viewStart = awaitEvent("SCREEN_TV_VIEW_START");
         assertEquals("v1", viewStart.getString("VIDEO_ID"));
         assertEquals(60_000, viewStart.getLong("VIDEO_DURATION_MS"));

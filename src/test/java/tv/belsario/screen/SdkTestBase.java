@@ -149,6 +149,14 @@ public abstract class SdkTestBase {
         return info;
     }
 
+    /** Sets a player for video v1 (60 s) that reports PLAYING at 1 s as the player adapter. */
+    static RecordingPlayer setPlayingPlayer() {
+        RecordingPlayer player = new RecordingPlayer("v1", 60_000);
+        player.report(PlaybackStatus.PLAYING, 1000);
+        Belsario.getInstance().setPlayerAdapter(video("v1", 60_000), player);
+        return player;
+    }
+
     static String json(String text) {
         return text.replace('\'', '"');
     }

@@ -37,9 +37,7 @@ public class SyncCommandsTest extends SdkTestBase {
         assertTrue(ScreenController.getInstance().syncClient.isLaunchedFromPhone("v2"));
         assertFalse(ScreenController.getInstance().syncClient.isLaunchedFromPhone("v1"));
 
-        RecordingPlayer player = new RecordingPlayer("v1", 60_000);
-        player.report(PlaybackStatus.PLAYING, 1000);
-        Belsario.getInstance().setPlayerAdapter(video("v1", 60_000), player);
+        RecordingPlayer player = setPlayingPlayer();
         awaitStatus(PlaybackStatus.PLAYING);
         send("{'type':'pause'}");
         send("{'type':'seek','position':5000}");
@@ -79,9 +77,7 @@ public class SyncCommandsTest extends SdkTestBase {
     public void releaseLeavesTheSyncChannelAndStopsTheStatusUpdates() throws Exception {
         Belsario.getInstance().release();   // before initialize: no harm
         startSdk();
-        RecordingPlayer player = new RecordingPlayer("v1", 60_000);
-        player.report(PlaybackStatus.PLAYING, 1000);
-        Belsario.getInstance().setPlayerAdapter(video("v1", 60_000), player);
+        RecordingPlayer player = setPlayingPlayer();
         awaitTrue(() -> !published("videoStatus").isEmpty());
 
         Belsario.getInstance().release();

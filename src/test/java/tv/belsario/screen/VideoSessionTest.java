@@ -86,9 +86,7 @@ public class VideoSessionTest extends SdkTestBase {
     public void pollSendsStatusesToPhonesUntilTheSignOff() throws Exception {
         startSdk();
         ScreenController controller = ScreenController.getInstance();
-        RecordingPlayer player = new RecordingPlayer("v1", 60_000);
-        player.report(PlaybackStatus.PLAYING, 1000);
-        Belsario.getInstance().setPlayerAdapter(video("v1", 60_000), player);
+        RecordingPlayer player = setPlayingPlayer();
         awaitSent(PlaybackStatus.PLAYING);
         assertEquals("v1", lastStatus().getJSONObject("video").getString("id"));
 
