@@ -56,7 +56,7 @@ public class AdapterChainTest extends SdkTestBase {
         belsario.setPhysicalRemoteAdapter(false);
         assertEquals(List.of(PhysicalRemoteAdapter.class, RecordingPlayer.class, DefaultAdapter.class), chain());
         belsario.resetPlayerAdapter();
-        assertEquals(List.of(DefaultAdapter.class), chain());
+        assertEquals(List.of(PhysicalRemoteAdapter.class, DefaultAdapter.class), chain());
 
         RecordingPlayer videoAdapter = new RecordingPlayer("v2", 60_000);
         belsario.setPhysicalRemoteAdapter(true);
@@ -64,6 +64,14 @@ public class AdapterChainTest extends SdkTestBase {
         assertEquals(List.of(PhysicalRemoteAdapterWithStop.class, RecordingPlayer.class, DefaultAdapter.class), chain());
         belsario.removeCurrentAdapter();
         assertEquals(List.of(PhysicalRemoteAdapterWithStop.class, DefaultAdapter.class), chain());
+
+        // a player set over a video adapter keeps the remote, video and ad adapters in the chain
+        belsario.setVideoAdapter(activity, video("v2", 60_000), videoAdapter);
+        belsario.setPlayerAdapter(video("v1", 60_000), player);
+        belsario.setAdAdapter(ad);
+        belsario.setPlayerAdapter(video("v1", 60_000), player);
+        assertEquals(List.of(RecordingPlayer.class, PhysicalRemoteAdapterWithStop.class, RecordingPlayer.class,
+                RecordingPlayer.class, DefaultAdapter.class), chain());
     }
 
     @Test
@@ -127,11 +135,11 @@ public class AdapterChainTest extends SdkTestBase {
         ScreenController.getInstance().pausePlayback();
         ScreenController.getInstance().stopVideo(7);
         assertEquals(List.of(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_STOP), activity.keys);
-        assertEquals(List.of("stop 7"), player.calls);
+        assertEquals(List.of(), player.calls);
 
         PhysicalRemoteAdapter withoutActivity = new PhysicalRemoteAdapter();
         withoutActivity.setNext(player);
         withoutActivity.play();
-        assertEquals(List.of("stop 7", "play"), player.calls);
+        assertEquals(List.of("play"), player.calls);
     }
 }

@@ -212,8 +212,10 @@ public abstract class SdkTestBase {
 
         @Override public void play() { calls.add("play"); }
         @Override public void pause() { calls.add("pause"); }
+        @Override public void stop() { calls.add("stop"); }
         @Override public void stop(int reason) { calls.add("stop " + reason); }
         @Override public void seek(long positionInMillis) { calls.add("seek " + positionInMillis); }
+        @Override public void seek(int positionInMillis) { calls.add("seek int " + positionInMillis); }
         @Override public float getVolume() { return volume; }
         @Override public void setVolume(float volume) { this.volume = volume; calls.add("volume " + volume); }
         @Override public void setMute() { calls.add("mute"); }

@@ -137,6 +137,8 @@ public class Belsario {
             return;
         }
 
+        playerMode = true;
+
         Logger.d(LOG_TAG, "setPlayerAdapter with video: " + videoInfo);
 
         reloadPlayerAdapters(false);
@@ -617,7 +619,9 @@ public class Belsario {
         VZBAdapter adapter = chainHead;
         while (adapter != null && adapter != defaultAdapter) {
             VZBAdapter next = adapter.getNext();
-            removeAdapter(adapter);
+            if (adapter != physicalRemoteAdapter && adapter != videoAdapter && adapter != adAdapter) {
+                removeAdapter(adapter);
+            }
             adapter = next;
         }
     }

@@ -221,6 +221,7 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
             syncClient = null;
         }
         ConfigManager.removeInstance();
+        AppStateMonitor.getInstance().removeListener(this);
         if (context != null) {
             context.unregisterReceiver(networkReceiver);
         }
@@ -588,7 +589,6 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
             AsyncManager.runOnUI(new Runnable() {
                 @Override
                 public void run() {
-                    belsario.getAdapterChain().stop();
                     belsario.getAdapterChain().stop(reason);
                 }
             });
@@ -636,7 +636,6 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
             @Override
             public void run() {
                 Belsario.getInstance().getAdapterChain().seek((long) seekPosition);
-                Belsario.getInstance().getAdapterChain().seek(seekPosition);
             }
         });
     }

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 public class PhysicalRemoteAdapterWithStop extends PhysicalRemoteAdapter {
 
     @Override
-    public void stop() {
-        if (!pressKey(KeyEvent.KEYCODE_MEDIA_STOP)) super.stop();
+    public void stop(int reason) {
+        if (!pressKey(KeyEvent.KEYCODE_MEDIA_STOP)) super.stop(reason);
     }
 }
