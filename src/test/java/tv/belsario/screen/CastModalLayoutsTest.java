@@ -1,6 +1,7 @@
 package tv.belsario.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,28 @@ public class CastModalLayoutsTest {
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.vzb_tv_mobile_frame_height),
                 frame.getMeasuredHeight());
         assertNotNull(frame.getMobileFrameImageView().getDrawable());
+    }
+
+    @Test
+    public void castIconAndItsBackgroundShowAndHideTogether() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileFrameView withoutSource = new MobileFrameView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.vzb_tv_showCastIcon, "true").build());
+        MobileFrameView withSource = new MobileFrameView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.vzb_tv_showCastIcon, "true")
+                .addAttribute(R.attr.vzb_tv_castIconSrc, "@drawable/vzb_cast_icon_connected").build());
+        LinearLayout root = new LinearLayout(activity);
+        root.addView(withoutSource);
+        root.addView(withSource);
+        activity.setContentView(root);
+
+        View emptyBackground = (View) withoutSource.getCastIconImageView().getParent();
+        assertFalse(emptyBackground.isShown());
+        withoutSource.setCastIcon(R.drawable.vzb_cast_icon_connected);
+        assertTrue(withoutSource.getCastIconImageView().isShown());
+
+        assertTrue(withSource.getCastIconImageView().isShown());
+        withSource.hideCastIcon();
+        assertFalse(((View) withSource.getCastIconImageView().getParent()).isShown());
     }
 }

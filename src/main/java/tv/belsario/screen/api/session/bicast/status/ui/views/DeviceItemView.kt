@@ -46,15 +46,15 @@ class DeviceItemView @JvmOverloads constructor(
             )
             setPadding(padding, padding, padding, padding)
 
-            // Create icon programmatically
-            iconView = AppCompatImageView(context).apply {
-                scaleType = ImageView.ScaleType.FIT_CENTER
-            }
-
-            // Wrap the context with the icon style if provided; the wrapper is not used
+            // Wrap the context with the icon style if provided
             val iconStyleRes = typedArray.getResourceId(R.styleable.VZBTVDeviceItemView_vzb_tv_deviceIconStyle, 0)
-            if (iconStyleRes != 0) {
+            val iconContext = if (iconStyleRes != 0) {
                 ContextThemeWrapper(context, iconStyleRes)
+            } else context
+
+            // Create icon programmatically
+            iconView = AppCompatImageView(iconContext).apply {
+                scaleType = ImageView.ScaleType.FIT_CENTER
             }
 
             // Read icon dimensions

@@ -113,49 +113,50 @@ class MobileFrameView @JvmOverloads constructor(
                     if (castIconResId != 0) {
                         castIconImageView?.setImageResource(castIconResId)
                         castIconImageView?.visibility = View.VISIBLE
-
-                        val castIconSize = getDimensionPixelSize(
-                            R.styleable.VZBTVMobileFrameView_vzb_tv_castIconSize,
-                            this@MobileFrameView.resources.getDimensionPixelSize(R.dimen.vzb_tv_cast_icon_size)
-                        )
-                        val castIconBgSize = getDimensionPixelSize(
-                            R.styleable.VZBTVMobileFrameView_vzb_tv_castIconBackgroundSize,
-                            this@MobileFrameView.resources.getDimensionPixelSize(R.dimen.vzb_tv_cast_icon_bg_size)
-                        )
-                        val castIconBgColor = getColor(
-                            R.styleable.VZBTVMobileFrameView_vzb_tv_castIconBackgroundColor,
-                            ContextCompat.getColor(context, R.color.vzb_tv_cast_icon_background_color)
-                        )
-                        val castIconMarginTop = getDimensionPixelSize(
-                            R.styleable.VZBTVMobileFrameView_vzb_tv_castIconMarginTop,
-                            this@MobileFrameView.resources.getDimensionPixelSize(R.dimen.vzb_tv_cast_icon_margin_top)
-                        )
-                        val castIconMarginRight = getDimensionPixelSize(
-                            R.styleable.VZBTVMobileFrameView_vzb_tv_castIconMarginRight,
-                            this@MobileFrameView.resources.getDimensionPixelSize(R.dimen.vzb_tv_cast_icon_margin_right)
-                        )
-
-                        // Create circular background
-                        val bgDrawable = GradientDrawable().apply {
-                            shape = GradientDrawable.OVAL
-                            setColor(castIconBgColor)
-                        }
-
-                        val castIconContainer = FrameLayout(context).apply {
-                            background = bgDrawable
-                        }
-
-                        val containerParams = LayoutParams(castIconBgSize, castIconBgSize)
-                        containerParams.gravity = Gravity.TOP or Gravity.END
-                        containerParams.setMargins(0, castIconMarginTop, castIconMarginRight, 0)
-                        castIconContainer.layoutParams = containerParams
-
-                        val iconParams = FrameLayout.LayoutParams(castIconSize, castIconSize)
-                        iconParams.gravity = Gravity.CENTER
-                        castIconContainer.addView(castIconImageView, iconParams)
-
-                        addView(castIconContainer)
                     }
+
+                    val castIconSize = getDimensionPixelSize(
+                        R.styleable.VZBTVMobileFrameView_vzb_tv_castIconSize,
+                        this@MobileFrameView.resources.getDimensionPixelSize(R.dimen.vzb_tv_cast_icon_size)
+                    )
+                    val castIconBgSize = getDimensionPixelSize(
+                        R.styleable.VZBTVMobileFrameView_vzb_tv_castIconBackgroundSize,
+                        this@MobileFrameView.resources.getDimensionPixelSize(R.dimen.vzb_tv_cast_icon_bg_size)
+                    )
+                    val castIconBgColor = getColor(
+                        R.styleable.VZBTVMobileFrameView_vzb_tv_castIconBackgroundColor,
+                        ContextCompat.getColor(context, R.color.vzb_tv_cast_icon_background_color)
+                    )
+                    val castIconMarginTop = getDimensionPixelSize(
+                        R.styleable.VZBTVMobileFrameView_vzb_tv_castIconMarginTop,
+                        this@MobileFrameView.resources.getDimensionPixelSize(R.dimen.vzb_tv_cast_icon_margin_top)
+                    )
+                    val castIconMarginRight = getDimensionPixelSize(
+                        R.styleable.VZBTVMobileFrameView_vzb_tv_castIconMarginRight,
+                        this@MobileFrameView.resources.getDimensionPixelSize(R.dimen.vzb_tv_cast_icon_margin_right)
+                    )
+
+                    // Create circular background
+                    val bgDrawable = GradientDrawable().apply {
+                        shape = GradientDrawable.OVAL
+                        setColor(castIconBgColor)
+                    }
+
+                    val castIconContainer = FrameLayout(context).apply {
+                        background = bgDrawable
+                        visibility = castIconImageView?.visibility ?: View.GONE
+                    }
+
+                    val containerParams = LayoutParams(castIconBgSize, castIconBgSize)
+                    containerParams.gravity = Gravity.TOP or Gravity.END
+                    containerParams.setMargins(0, castIconMarginTop, castIconMarginRight, 0)
+                    castIconContainer.layoutParams = containerParams
+
+                    val iconParams = FrameLayout.LayoutParams(castIconSize, castIconSize)
+                    iconParams.gravity = Gravity.CENTER
+                    castIconContainer.addView(castIconImageView, iconParams)
+
+                    addView(castIconContainer)
                 }
             } finally {
                 recycle()
@@ -193,6 +194,7 @@ class MobileFrameView @JvmOverloads constructor(
     fun setCastIcon(resId: Int) {
         castIconImageView?.setImageResource(resId)
         castIconImageView?.visibility = View.VISIBLE
+        (castIconImageView?.parent as? View)?.visibility = View.VISIBLE
     }
 
     /**
@@ -200,6 +202,7 @@ class MobileFrameView @JvmOverloads constructor(
      */
     fun hideCastIcon() {
         castIconImageView?.visibility = View.GONE
+        (castIconImageView?.parent as? View)?.visibility = View.GONE
     }
 
     /**
