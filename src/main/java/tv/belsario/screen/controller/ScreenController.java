@@ -67,7 +67,7 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
     public SyncClient syncClient;
 
     // Timer for video metrics and time update
-    private java.util.Timer timer = null;
+    private Timer timer = null;
     private final Object lock = new Object();
 
     // Belsario
@@ -98,22 +98,14 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
 
     private class ConnectivityReceiver extends BroadcastReceiver
     {
-        final ScreenController controller;
-
-        private ConnectivityReceiver()
-        {
-            super();
-            this.controller = ScreenController.this;
-        }
-
         @Override
         public void onReceive(Context context, Intent intent)
         {
             boolean connected = IDUtils.isConnectedToLAN();
             if (connected) {
-                controller.onLanConnected();
+                onLanConnected();
             } else {
-                controller.onLanDisconnected();
+                onLanDisconnected();
             }
         }
     }
@@ -369,7 +361,7 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
         if (timer != null) {
             timer.cancel();
         }
-        timer = new java.util.Timer();
+        timer = new Timer();
         metricsTracker = new VideoMetricsTracker(videoInfo);
         timer.schedule(metricsTracker, 1L, 500L);
         timer.scheduleAtFixedRate(new StatusPollTask(), 0, STATUS_UPDATE_INTERVAL_MS);
@@ -619,7 +611,7 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
                 || session.getVideoStatus().mPlaybackStatus == PlaybackStatus.BUFFERING
                 || session.getVideoStatus().mPlaybackStatus == PlaybackStatus.PLAYING) {
 
-            boolean needWindowCorrection = Build.VERSION.SDK_INT < 19 && session.getVideoStatus().getPosition() > 0
+            boolean needWindowCorrection = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && session.getVideoStatus().getPosition() > 0
                     && seekPositionOrig > session.getVideoStatus().getPosition()
                     && (seekPositionOrig - session.getVideoStatus().getPosition()) <= SEEK_WINDOW_MS;
 
@@ -714,14 +706,6 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
 
     private final class StatusPollTask extends TimerTask {
 
-        final ScreenController controller;
-
-        public StatusPollTask()
-        {
-            super();
-            this.controller = ScreenController.this;
-        }
-
         @Override
         public void run()
         {
@@ -730,21 +714,21 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
                 public void run()
                 {
                     VideoStatus lastReportedVideoStatus = null;
-                    VideoInfo videoInfo = controller.session.getVideoInfo();
-                    VideoStatus currentVideoStatus = controller.session.getVideoStatus();
+                    VideoInfo videoInfo = session.getVideoInfo();
+                    VideoStatus currentVideoStatus = session.getVideoStatus();
                     if (videoInfo == null || currentVideoStatus == null) {
                         return;
                     }
                     AdStatus adStatus = null;
-                    if (controller.session.isLive) {
+                    if (session.isLive) {
                         lastReportedVideoStatus = new VideoStatus(currentVideoStatus);
                         lastReportedVideoStatus.mPlaybackStatus = PlaybackStatus.PAUSED_BY_AD;
                         adStatus = Belsario.getInstance().getAdapterChain().getAdStatus();
                         if (adStatus != null) {
                             Logger.v(LOG_TAG, "[AD STATUS] " + adStatus.toString());
                         }
-                    } else if (controller.session.isVideoSet) {
-                        VideoStatus videoStatus = controller.currentVideoStatus();
+                    } else if (session.isVideoSet) {
+                        VideoStatus videoStatus = currentVideoStatus();
                         if (videoStatus != null) {
                             lastReportedVideoStatus = videoStatus;
                         }
@@ -754,8 +738,8 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
                         return;
                     }
                     Logger.v(LOG_TAG, "[VIDEO STATUS - BEFORE] " + lastReportedVideoStatus.toString());
-                    controller.session.setVideoStatus(lastReportedVideoStatus);
-                    VideoStatus videoStatus = controller.session.getVideoStatus();
+                    session.setVideoStatus(lastReportedVideoStatus);
+                    VideoStatus videoStatus = session.getVideoStatus();
                     if (videoStatus == null) {
                         Logger.v(LOG_TAG, "[VIDEO STATUS - AFTER] NULL");
                         return;
@@ -772,8 +756,8 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
                         return;
                     }
 
-                    if (controller.syncClient != null) {
-                        controller.syncClient.sendVideoStatus(videoInfo, videoStatus, adStatus, new ICommandCallback<Boolean>() {
+                    if (syncClient != null) {
+                        syncClient.sendVideoStatus(videoInfo, videoStatus, adStatus, new ICommandCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean success) {
 
@@ -784,13 +768,11 @@ public class ScreenController implements IAdStatusListener, IVideoStatusListener
 
                             }
                         });
-                        if (null != controller.metricsTracker) {
-                            controller.metricsTracker.onVideoStatus(videoStatus);
-                            if (null != adStatus && !controller.adMetricsSent) {
-                                controller.adMetricsSent = true;
-                                long adDuration = adStatus.getDuration();
-                                String adId = adStatus.mGUID;
-                                controller.metricsTracker.trackAd(adId, adDuration);
+                        if (null != metricsTracker) {
+                            metricsTracker.onVideoStatus(videoStatus);
+                            if (null != adStatus && !adMetricsSent) {
+                                adMetricsSent = true;
+                                metricsTracker.trackAd(adStatus.mGUID, adStatus.getDuration());
                             }
                         }
                     }
