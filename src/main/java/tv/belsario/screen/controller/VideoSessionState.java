@@ -7,7 +7,7 @@ import tv.belsario.screen.api.messages.VideoStatus;
 import tv.belsario.utils.Logger;
 
 public class VideoSessionState {
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = "VZBSDK_" + VideoSessionState.class.getSimpleName();
 
     private VideoInfo currentVideo;
     private VideoStatus currentStatus;
@@ -17,14 +17,14 @@ public class VideoSessionState {
     public boolean isVideoSet; // is the video info set on the screen
     public boolean isAdPlaying;
     public boolean isLive;
-    private VideoStatusSanitizers.StatusSanitizer currentVideoTracker;
+    private VideoStatusSanitizers.StatusSanitizer statusSanitizer;
 
     // Helper to detect if two ID's are same (but non-empty)
-    private boolean isSameId(String ids1, String ids2) {
-        if (ids1 == null || ids2 == null || ids1.equalsIgnoreCase("") || ids2.equalsIgnoreCase("")) {
+    private boolean isSameId(String id1, String id2) {
+        if (id1 == null || id2 == null || id1.equalsIgnoreCase("") || id2.equalsIgnoreCase("")) {
             return false;
         } else {
-            return ids1.equals(ids2);
+            return id1.equals(id2);
         }
     }
 
@@ -43,7 +43,7 @@ public class VideoSessionState {
     }
 
     public void resetCurrentVideo() {
-        Logger.v(LOG_TAG, String.format("Resetting current video info"));
+        Logger.v(LOG_TAG, "Resetting current video info");
         currentVideo = null;
         currentStatus = null;
         adStatus = null;
@@ -51,11 +51,11 @@ public class VideoSessionState {
         isAdPlaying = false;
         isLive = false;
 
-        currentVideoTracker = null;
+        statusSanitizer = null;
     }
 
     public void resetSwitchVideo() {
-        Logger.v(LOG_TAG, String.format("Resetting switch video info"));
+        Logger.v(LOG_TAG, "Resetting switch video info");
         switchVideo = null;
         switchPosition = 0;
     }
@@ -74,7 +74,7 @@ public class VideoSessionState {
         isVideoSet = true;
         isAdPlaying = false;
         isLive = false;
-        currentVideoTracker = VideoStatusSanitizers.StatusSanitizerFactory.create(currentVideo);
+        statusSanitizer = VideoStatusSanitizers.StatusSanitizerFactory.create(currentVideo);
     }
 
     // Get video info on the screen
@@ -114,7 +114,7 @@ public class VideoSessionState {
         }
 
         //sanitize the incoming videoStatus before copying it
-          boolean sanitized = currentVideoTracker.sanitize(videoStatus, isLive, isAdPlaying, currentVideo.isDVRSupported());
+          boolean sanitized = statusSanitizer.sanitize(videoStatus, isLive, isAdPlaying, currentVideo.isDVRSupported());
         if (!sanitized) {
                 Logger.w(LOG_TAG, "Dropped per sanitizer");
                 return;
