@@ -9,8 +9,6 @@ import tv.belsario.utils.Logger
  */
 object AppLogger {
 
-    val instance: AppLogger get() = this
-
     fun debug(tag: String, action: String, msg: String?) {
         log(tag, action, msg, Logger.TYPE.DEBUG)
     }

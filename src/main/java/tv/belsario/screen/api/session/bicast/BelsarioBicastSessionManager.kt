@@ -36,14 +36,14 @@ class BelsarioBicastSessionManager {
     }
 
     // 1 = disconnected, 2 = connecting, 3 = connected
-    var sessionState: Int = 1
+    var sessionState: Int = SyncController.SESSION_DISCONNECTED
 
     fun isConnecting(): Boolean {
-        return (sessionState == 2)
+        return (sessionState == SyncController.SESSION_CONNECTING)
     }
 
     fun isConnected(): Boolean {
-        return (sessionState == 3)
+        return (sessionState == SyncController.SESSION_CONNECTED)
     }
 
     fun initialize(syncController: SyncController) {
@@ -58,7 +58,7 @@ class BelsarioBicastSessionManager {
         this.sessionState = sessionState
 
         when (sessionState) {
-            3 -> {
+            SyncController.SESSION_CONNECTED -> {
                 AppLogger.debug(TAG, "CNCT-SUCS", "syncController = $syncController")
                 syncController?.let {
                     session = BelsarioBicastSession(it)
@@ -67,7 +67,7 @@ class BelsarioBicastSessionManager {
                     }
                 }
             }
-            1 -> {
+            SyncController.SESSION_DISCONNECTED -> {
                 AppLogger.debug(TAG, "DCNT", "")
                 session = null
                 Handler(Looper.getMainLooper()).post {
@@ -80,18 +80,18 @@ class BelsarioBicastSessionManager {
 
     private fun notifyConnected() {
         listeners.forEach {
-            it.onSessionStateChanged(3)
+            it.onSessionStateChanged(SyncController.SESSION_CONNECTED)
         }
     }
 
     private fun notifyDisconnected() {
         listeners.forEach {
-            it.onSessionStateChanged(1)
+            it.onSessionStateChanged(SyncController.SESSION_DISCONNECTED)
         }
     }
 
     private val sessionStateListener = SessionStateListener { sessionState ->
-        this@BelsarioBicastSessionManager.handleSessionState(sessionState)
+        handleSessionState(sessionState)
     }
 
     init {

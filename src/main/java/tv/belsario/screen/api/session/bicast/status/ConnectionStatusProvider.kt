@@ -8,6 +8,7 @@ import tv.belsario.screen.api.session.model.presence.PresenceEvent
 import tv.belsario.screen.api.session.model.presence.PresenceEventResult
 import tv.belsario.screen.status.api.BelsarioContinuityStatus
 import tv.belsario.screen.status.api.BelsarioContinuityStatusProvider
+import tv.belsario.screen.sync.SyncController
 import tv.belsario.utils.Logger
 
 @SuppressLint("LongLogTag")
@@ -24,13 +25,13 @@ class ConnectionStatusProvider(
 
     init {
         sessionManager.addSessionStateListener { state ->
-            AppLogger.instance.debug(TAG, "SESSION_STATE", "State changed: ${state}")
-            // Presence events are followed while the session is in state 3 and dropped on state 1
+            AppLogger.debug(TAG, "SESSION_STATE", "State changed: ${state}")
+            // Presence events are followed while the session is connected and dropped when it disconnects
             when (state) {
-                3 -> {
+                SyncController.SESSION_CONNECTED -> {
                     sessionManager.session?.memberPresenceClient?.subscribe(presenceListener)
                 }
-                1 -> {
+                SyncController.SESSION_DISCONNECTED -> {
                     sessionManager.session?.memberPresenceClient?.unsubscribe(presenceListener)
                 }
             }
@@ -38,7 +39,7 @@ class ConnectionStatusProvider(
     }
 
     private val presenceListener: (PresenceEventResult) -> Unit = { result ->
-        AppLogger.instance.debug(TAG, "PRESENCE", "${result.event} - ${result.device.friendlyName}")
+        AppLogger.debug(TAG, "PRESENCE", "${result.event} - ${result.device.friendlyName}")
         when (result.event) {
             PresenceEvent.JOIN -> {
                 val joinedMembers = sessionManager.session?.memberPresenceClient?.getMembers() ?: listOf()
@@ -57,28 +58,28 @@ class ConnectionStatusProvider(
     }
 
     override fun subscribe(callback: (BelsarioContinuityStatus) -> Unit) {
-        AppLogger.instance.debug(TAG, "SUB_ADD", "Adding callback")
+        AppLogger.debug(TAG, "SUB_ADD", "Adding callback")
         callbacks.add(callback)
     }
 
     override fun unsubscribe(callback: (BelsarioContinuityStatus) -> Unit) {
-        AppLogger.instance.debug(TAG, "SUB_REM", "Removing callback")
+        AppLogger.debug(TAG, "SUB_REM", "Removing callback")
         callbacks.remove(callback)
     }
 
     override fun getCurrentStatus(): BelsarioContinuityStatus {
-        AppLogger.instance.debug(TAG, "GET_CURR", currentStatus.status)
+        AppLogger.debug(TAG, "GET_CURR", currentStatus.status)
         return currentStatus
     }
 
     private fun updateStatus(newStatus: BelsarioContinuityStatus) {
-        AppLogger.instance.debug(TAG, "STAT_CHG", "${currentStatus.status} -> ${newStatus.status}")
+        AppLogger.debug(TAG, "STAT_CHG", "${currentStatus.status} -> ${newStatus.status}")
         currentStatus = newStatus
         notifyCallbacks(newStatus)
     }
 
     private fun notifyCallbacks(status: BelsarioContinuityStatus) {
-        AppLogger.instance.debug(TAG, "NOTIFY", "Notifying ${callbacks.size} callbacks")
+        AppLogger.debug(TAG, "NOTIFY", "Notifying ${callbacks.size} callbacks")
         callbacks.forEach { callback ->
             try {
                 callback.invoke(status)

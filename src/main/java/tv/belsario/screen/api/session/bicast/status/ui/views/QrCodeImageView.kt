@@ -17,31 +17,31 @@ class QrCodeImageView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var qrCodeSize = 0
 
     init {
-        val a = context.obtainStyledAttributes(attrs, R.styleable.VZBTVQRCodeView, defStyle, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VZBTVQRCodeView, defStyle, 0)
         try {
             val qrCodeImageStyle = AttributeResolver.resolveResourceId(
                 R.styleable.VZBTVQRCodeView_vzb_tv_qrCodeImageStyle,
                 context, attrs, R.styleable.VZBTVQRCodeView, defStyle)
             if (qrCodeImageStyle != 0) {
                 val ctw = ContextThemeWrapper(context, qrCodeImageStyle)
-                val ix = ctw.obtainStyledAttributes(qrCodeImageStyle,
+                val styleAttributes = ctw.obtainStyledAttributes(qrCodeImageStyle,
                     intArrayOf(android.R.attr.scaleType, android.R.attr.contentDescription))
                 try {
                     // retrieve scaleType for the image view
-                    val scaleType = ix.getInt(0, -1)
+                    val scaleType = styleAttributes.getInt(0, -1)
                     if (scaleType >= 0) {
                         this.scaleType = ImageView.ScaleType.values()[scaleType]
                     }
                 } finally {
-                    ix.recycle()
+                    styleAttributes.recycle()
                 }
             }
 
-            val qrCodeImageSrc = a.getResourceId(R.styleable.VZBTVQRCodeView_vzb_tv_qrCodeImageSrc,
+            val qrCodeImageSrc = typedArray.getResourceId(R.styleable.VZBTVQRCodeView_vzb_tv_qrCodeImageSrc,
                 R.drawable.vzb_qr_placeholder)
             setImageResource(qrCodeImageSrc)
 
-            qrCodeSize = a.getDimensionPixelSize(R.styleable.VZBTVQRCodeView_vzb_tv_qrCodeImageSize,
+            qrCodeSize = typedArray.getDimensionPixelSize(R.styleable.VZBTVQRCodeView_vzb_tv_qrCodeImageSize,
                 resources.getDimensionPixelSize(R.dimen.vzb_tv_mobile_app_install_qr))
 
             Log.d("QRCodeView", "QR Code Image Size: $qrCodeSize")
@@ -54,7 +54,7 @@ class QrCodeImageView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
             contentDescription = context.getString(R.string.vzb_tv_cast_not_connected_qr)
         } finally {
-            a.recycle()
+            typedArray.recycle()
         }
     }
 
