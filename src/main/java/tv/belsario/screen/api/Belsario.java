@@ -149,10 +149,10 @@ public class Belsario {
 
         // Set activity from AppStateMonitor if it is not already set
         VZBAdapter adapter = playerAdapter;
-        while (adapter != null  && adapter instanceof BelsarioPlayerAdapter) {
-            BelsarioPlayerAdapter playerAdapter2 = (BelsarioPlayerAdapter) adapter;
-            if (playerAdapter2.getActivity() == null) {
-                playerAdapter2.setActivity(visibleActivity);
+        while (adapter instanceof BelsarioPlayerAdapter) {
+            BelsarioPlayerAdapter chainedPlayerAdapter = (BelsarioPlayerAdapter) adapter;
+            if (chainedPlayerAdapter.getActivity() == null) {
+                chainedPlayerAdapter.setActivity(visibleActivity);
                 Logger.w(LOG_TAG, "Setting current activity automatically");
             }
 
@@ -441,7 +441,7 @@ public class Belsario {
         VZBAdapter current = chainHead;
         VZBAdapter prev = null;
 
-        while (current instanceof VZBAdapter) {
+        while (current != null) {
 
             Logger.v(LOG_TAG, " current = " + (current != null ? current.getClass().getSimpleName() : "NULL"));
             logAdapterChain();
@@ -664,9 +664,8 @@ public class Belsario {
             if (current == adapter) {
                 return prev;
             }
-            VZBAdapter next = current.getNext();
             prev = current;
-            current = next;
+            current = current.getNext();
         }
 
         return null;
@@ -675,7 +674,7 @@ public class Belsario {
 
     private void logAdapterChain() {
         VZBAdapter current = chainHead;
-        while (current instanceof VZBAdapter) {
+        while (current != null) {
             Logger.v(LOG_TAG, "[EXT-] " + current.getClass().getName());
             current = current.getNext();
         }
