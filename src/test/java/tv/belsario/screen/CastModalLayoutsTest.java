@@ -2,10 +2,12 @@ package tv.belsario.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,14 @@ public class CastModalLayoutsTest {
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.vzb_tv_modal_padding);
         assertTrue(padding > 0);
         assertEquals(padding, modal.getPaddingTop());
+        int[] headerAt = new int[2];
+        header.getLocationInWindow(headerAt);
+        assertTrue("the modal starts below the action bar", headerAt[1] >= activity.getActionBar().getHeight());
+        for (int art : new int[] {R.drawable.vzb_app_logo, R.drawable.vzb_cast_icon_connected, R.drawable.vzb_cast_icon_not_connected,
+                R.drawable.vzb_ic_android_phone, R.drawable.vzb_ic_apple_phone, R.drawable.vzb_mobile_frame_not_connected,
+                R.drawable.vzb_qr_placeholder}) {
+            assertNotEquals("art shows", PixelFormat.TRANSPARENT, activity.getDrawable(art).getOpacity());
+        }
 
         activity.setContentView(R.layout.layout_cast_not_connected);
         shadowOf(Looper.getMainLooper()).idle();
